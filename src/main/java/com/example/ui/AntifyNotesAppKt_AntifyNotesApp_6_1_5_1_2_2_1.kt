@@ -1,0 +1,16 @@
+package com.example.ui
+
+import com.example.data.NoteEntity
+
+/**
+ * Holds the note captured at construction; a later change to the list does not change which note
+ * gets pinned.
+ */
+internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$2$1`(
+    private val viewModel: NoteViewModel,
+    private val note: NoteEntity
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.togglePin(note)
+    }
+}

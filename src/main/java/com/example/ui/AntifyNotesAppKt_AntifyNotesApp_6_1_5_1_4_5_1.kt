@@ -1,0 +1,15 @@
+package com.example.ui
+
+import com.example.data.NoteEntity
+
+/**
+ * Pairs the caller's item id with the captured note for toggleTodoItemFromCard.
+ */
+internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$5$1`(
+    private val viewModel: NoteViewModel,
+    private val note: NoteEntity
+) : Function1<String, Unit> {
+    override fun invoke(itemId: String) {
+        viewModel.toggleTodoItemFromCard(note, itemId)
+    }
+}

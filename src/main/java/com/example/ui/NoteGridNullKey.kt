@@ -1,0 +1,6 @@
+package com.example.ui
+
+/**
+ * Shared lambda that maps any item to null.
+ */
+private val NoteGridNullKey: (Any?) -> Any? = { null }
