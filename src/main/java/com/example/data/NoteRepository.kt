@@ -65,8 +65,8 @@ class NoteRepository(
                       "• Robust offline-first architecture\n" +
                       "• Customizable fonts & text formatting\n" +
                       "• Tap the '+' button in the bottom right corner to quickly jot down ideas, lists, or attach memories.",
-            backgroundColor = "sand",
-            fontFamily = "sans",
+            color = "sand",
+            font = "sans",
             fontSize = "default",
             isPinned = true,
             updatedAt = System.currentTimeMillis(),
@@ -76,10 +76,10 @@ class NoteRepository(
         val gtd = NoteEntity(
             title = "Getting Things Done 📋",
             content = "",
-            isChecklist = true,
-            todoItems = TodoItem.serializeList(starterChecklist),
-            backgroundColor = "mint",
-            fontFamily = "sans",
+            isTodoList = true,
+            todoItemsJson = TodoItem.serializeList(starterChecklist),
+            color = "mint",
+            font = "sans",
             fontSize = "default",
             isPinned = true,
             updatedAt = System.currentTimeMillis() - 60000,
@@ -93,8 +93,8 @@ class NoteRepository(
                       "• Instant zero-latency responses\n" +
                       "• Fluid typography pairing\n" +
                       "• Pastel note canvas cards",
-            backgroundColor = "sky",
-            fontFamily = "serif",
+            color = "sky",
+            font = "serif",
             fontSize = "large",
             isPinned = false,
             updatedAt = System.currentTimeMillis() - 120000,

@@ -69,6 +69,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.ui.components.AntifyTopBar
+import com.example.ui.components.NoteCard
 import com.example.ui.theme.antifyBlue
 
 // ==========================================
@@ -104,7 +105,7 @@ fun AntifyNotesApp(
     ) { uri: Uri? ->
         if (uri != null) {
             // Start a new text-based note and attach the selected image
-            viewModel.startNewNote(isTodoNote = false)
+            viewModel.startNewNote(isTodoList = false)
             // The new note is started before the image is attached. The attach call relies on
             // startNewNote having set up the editing note, so reversing these two calls would
             // attach the image with no new note in place.
@@ -239,12 +240,12 @@ fun AntifyNotesApp(
                                     modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp)
                                 )
                             }
-                            // A to-do note is started with isTodoNote set to true. This is the
+                            // A to-do note is started with isTodoList set to true. This is the
                             // only create path that passes true.
                             FloatingActionButton(
                                 onClick = {
                                     showCreateMenu = false
-                                    viewModel.startNewNote(isTodoNote = true)
+                                    viewModel.startNewNote(isTodoList = true)
                                 },
                                 containerColor = if (isDark) Color(0xFF2E313B) else Color(0xFFEDEFF3),
                                 contentColor = antifyBlue,
@@ -280,7 +281,7 @@ fun AntifyNotesApp(
                             FloatingActionButton(
                                 onClick = {
                                     showCreateMenu = false
-                                    viewModel.startNewNote(isTodoNote = false)
+                                    viewModel.startNewNote(isTodoList = false)
                                 },
                                 containerColor = if (isDark) Color(0xFF2E313B) else Color(0xFFEDEFF3),
                                 contentColor = antifyBlue,
@@ -431,13 +432,11 @@ fun AntifyNotesApp(
                                 NoteCard(
                                     note = note,
                                     isGridMode = true,
-                                    onClick = { viewModel.selectNoteForEditing(note) },
-                                    onTogglePin = { viewModel.togglePin(note) },
-                                    onToggleArchive = { viewModel.toggleArchive(note) },
-                                    onToggleTrash = { viewModel.toggleTrash(note) },
-                                    onDeleteForever = { viewModel.deleteForever(note) },
-                                    onRestore = { viewModel.restoreNote(note) },
-                                    onToggleTodoCheckbox = { index, checked -> viewModel.toggleTodoCheckbox(note, index, checked) },
+                                    onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$1$1`(viewModel, note),
+                                    onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$2$1`(viewModel, note),
+                                    onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$3$1`(viewModel, note),
+                                    onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$4$1`(viewModel, note),
+                                    onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$5$1`(viewModel, note),
                                     modifier = Modifier.testTag("note_card_${note.id}")
                                 )
                             }
@@ -463,13 +462,11 @@ fun AntifyNotesApp(
                             NoteCard(
                                 note = note,
                                 isGridMode = true,
-                                onClick = { viewModel.selectNoteForEditing(note) },
-                                onTogglePin = { viewModel.togglePin(note) },
-                                onToggleArchive = { viewModel.toggleArchive(note) },
-                                onToggleTrash = { viewModel.toggleTrash(note) },
-                                onDeleteForever = { viewModel.deleteForever(note) },
-                                onRestore = { viewModel.restoreNote(note) },
-                                onToggleTodoCheckbox = { index, checked -> viewModel.toggleTodoCheckbox(note, index, checked) },
+                                onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$1$1`(viewModel, note),
+                                onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$2$1`(viewModel, note),
+                                onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$3$1`(viewModel, note),
+                                onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$4$1`(viewModel, note),
+                                onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$5$1`(viewModel, note),
                                 modifier = Modifier.testTag("note_card_${note.id}")
                             )
                         }
@@ -503,13 +500,11 @@ fun AntifyNotesApp(
                                 NoteCard(
                                     note = note,
                                     isGridMode = false,
-                                    onClick = { viewModel.selectNoteForEditing(note) },
-                                    onTogglePin = { viewModel.togglePin(note) },
-                                    onToggleArchive = { viewModel.toggleArchive(note) },
-                                    onToggleTrash = { viewModel.toggleTrash(note) },
-                                    onDeleteForever = { viewModel.deleteForever(note) },
-                                    onRestore = { viewModel.restoreNote(note) },
-                                    onToggleTodoCheckbox = { index, checked -> viewModel.toggleTodoCheckbox(note, index, checked) },
+                                    onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$1$1`(viewModel, note),
+                                    onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$2$1`(viewModel, note),
+                                    onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$3$1`(viewModel, note),
+                                    onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$4$1`(viewModel, note),
+                                    onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$5$1`(viewModel, note),
                                     modifier = Modifier.testTag("note_card_${note.id}")
                                 )
                             }
@@ -534,13 +529,11 @@ fun AntifyNotesApp(
                             NoteCard(
                                 note = note,
                                 isGridMode = false,
-                                onClick = { viewModel.selectNoteForEditing(note) },
-                                onTogglePin = { viewModel.togglePin(note) },
-                                onToggleArchive = { viewModel.toggleArchive(note) },
-                                onToggleTrash = { viewModel.toggleTrash(note) },
-                                onDeleteForever = { viewModel.deleteForever(note) },
-                                onRestore = { viewModel.restoreNote(note) },
-                                onToggleTodoCheckbox = { index, checked -> viewModel.toggleTodoCheckbox(note, index, checked) },
+                                onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$1$1`(viewModel, note),
+                                onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$2$1`(viewModel, note),
+                                onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$3$1`(viewModel, note),
+                                onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$4$1`(viewModel, note),
+                                onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$5$1`(viewModel, note),
                                 modifier = Modifier.testTag("note_card_${note.id}")
                             )
                         }

@@ -53,8 +53,8 @@ class NoteViewModel(
     val syncMessage = repository.syncMessage
     val isSyncing = repository.isSyncing
 
-    val allActiveNotes: Flow<List<NoteEntity>> = repository.allActiveNotes
-    val allArchivedNotes: Flow<List<NoteEntity>> = repository.archivedNotes
+    val allActiveNotes: Flow<List<NoteEntity>> = repository.getAllActiveNotes()
+    val allArchivedNotes: Flow<List<NoteEntity>> = repository.getArchivedNotes()
 
     // Filtered notes mapped automatically
     val displayedNotes: StateFlow<List<NoteEntity>> = combine(
@@ -332,8 +332,12 @@ class NoteViewModel(
             )
             _currentEditingNote.value = updated
             // Saves at once instead of through the debounce, so the attached path is stored even
-            // if the editor closes right away.
-            repository.saveNote(updated) // Immediate save
+            // if the editor closes right away. A note stored for the first time keeps its new id,
+            // as in triggerAutoSave, so later saves update it instead of inserting another row.
+            val newId = repository.saveNote(updated) // Immediate save
+            if (updated.id == 0L && _currentEditingNote.value != null) {
+                _currentEditingNote.value = _currentEditingNote.value?.copy(id = newId)
+            }
         }
     }
 

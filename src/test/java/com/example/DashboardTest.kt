@@ -1,0 +1,159 @@
+package com.example
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.room.Room
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.NoteDao
+import com.example.data.NoteDatabase
+import com.example.data.NoteEntity
+import com.example.data.NoteRepository
+import com.example.ui.AntifyNotesApp
+import com.example.ui.NoteViewModel
+import kotlinx.coroutines.CompletableDeferred
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Jobs 2, 3, 4, 10 and 11 on the dashboard, driven through the running app. */
+@RunWith(AndroidJUnit4::class)
+class DashboardTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun seeded() = compose.waitForText(DESIGN)
+
+    private fun click(tag: String) = compose.onNodeWithTag(tag).performClick()
+
+    private fun assertShown(vararg titles: String) = titles.forEach { compose.onNodeWithText(it).assertExists() }
+
+    private fun assertHidden(vararg titles: String) = titles.forEach { compose.onNodeWithText(it).assertDoesNotExist() }
+
+    @Test
+    fun viewModeSwitchesBetweenGridAndListWithTheSameSections() {
+        compose.onNodeWithTag("notes_staggered_grid").assertExists()
+        click("toggle_view_mode_button")
+        compose.onNodeWithTag("notes_linear_list").assertExists()
+        compose.onNodeWithTag("notes_staggered_grid").assertDoesNotExist()
+        assertShown("PINNED", WELCOME, GTD, "OTHERS", DESIGN)
+        click("toggle_view_mode_button")
+        compose.onNodeWithTag("notes_staggered_grid").assertExists()
+    }
+
+    @Test
+    fun sectionHeadersAppearOnlyWhenPinnedNotesExist() {
+        click("pin_note_1")
+        click("pin_note_2")
+        compose.waitUntilGone("PINNED")
+        assertHidden("OTHERS")
+        assertShown(WELCOME, GTD, DESIGN)
+        click("pin_note_3")
+        compose.waitForText("PINNED")
+        assertShown("OTHERS")
+    }
+
+    @Test
+    fun searchMatchesTitleContentAndChecklistTextInAnyCase() {
+        compose.onNodeWithTag("search_field").performTextInput("MINIMALISM")
+        compose.waitUntilGone(WELCOME)
+        assertShown(DESIGN)
+        assertHidden(GTD)
+        compose.onNodeWithTag("search_field").performTextReplacement("strikethrough")
+        compose.waitForText(GTD)
+        assertHidden(DESIGN, WELCOME)
+        compose.onNodeWithTag("search_field").performTextReplacement("welcome")
+        compose.waitForText(WELCOME)
+        assertHidden(GTD)
+    }
+
+    @Test
+    fun searchWithoutMatchShowsTheEmptyState() {
+        compose.onNodeWithTag("search_field").performTextInput("zebra")
+        compose.waitForText("No notes match your search")
+        compose.onNodeWithText("Tap the + button", substring = true).assertExists()
+        compose.onNodeWithContentDescription("Antify Notes").assertExists()
+        click("clear_search_button")
+        compose.waitForText(DESIGN)
+    }
+
+    @Test
+    fun filtersNarrowTheNotesAndNameEmptyOnes() {
+        click("filter_pinned")
+        compose.waitUntilGone(DESIGN)
+        assertShown(WELCOME, GTD)
+        click("filter_checklists")
+        compose.waitUntilGone(WELCOME)
+        assertShown(GTD)
+        click("filter_images")
+        compose.waitForText("No images notes found")
+        click("filter_archive")
+        compose.waitForText("No archive notes found")
+        click("filter_all")
+        compose.waitForText(DESIGN)
+        assertShown(WELCOME, GTD)
+    }
+
+    @Test
+    fun cardArchivesAndRestoresANote() {
+        click("archive_note_1")
+        compose.waitForText("Note moved to archive")
+        compose.waitUntilGone(WELCOME)
+        click("filter_archive")
+        compose.waitForText(WELCOME)
+        click("archive_note_1")
+        compose.waitForText("Note restored from archive")
+        compose.waitForText("No archive notes found")
+        click("filter_all")
+        compose.waitForText(WELCOME)
+    }
+
+    @Test
+    fun cardDeleteOffersUndoThatRestoresTheNote() {
+        click("delete_note_1")
+        compose.waitForText("Note deleted")
+        compose.waitUntilGone(WELCOME)
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitForText(WELCOME)
+        compose.waitForText("Note restored")
+    }
+
+    @Test
+    fun cardTicksAChecklistRowAndOpensItsNote() {
+        val row = hasTestTag("card_todo_2_2")
+        compose.onNode(row and hasContentDescription("Not done")).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(row and hasContentDescription("Done")).fetchSemanticsNodes().isNotEmpty() }
+        click("note_card_3")
+        compose.onNodeWithTag("editor_title_field").assertExists().assertTextContainsExactly(DESIGN)
+    }
+
+    @Test
+    fun topBarShowsTheSyncMarkWhileTheRepositoryWrites() {
+        val gate = CompletableDeferred<Unit>()
+        val dao = Room.inMemoryDatabaseBuilder(compose.activity, NoteDatabase::class.java).build().noteDao()
+        val slowDao = object : NoteDao by dao {
+            override suspend fun updateNote(note: NoteEntity) {
+                gate.await()
+                dao.updateNote(note)
+            }
+        }
+        val viewModel = NoteViewModel(NoteRepository(slowDao, compose.activity))
+        compose.runOnUiThread { compose.activity.setContent { AntifyNotesApp(viewModel) } }
+        compose.waitForIdle()
+        compose.waitForText(DESIGN)
+        compose.onNodeWithTag("syncing_indicator").assertDoesNotExist()
+        click("pin_note_1")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("syncing_indicator")).fetchSemanticsNodes().isNotEmpty() }
+        gate.complete(Unit)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("syncing_indicator")).fetchSemanticsNodes().isEmpty() }
+    }
+}

@@ -1,0 +1,223 @@
+package com.example
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.ui.NoteViewModel
+import java.io.ByteArrayInputStream
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 5 to 9: creating notes and working in the editor, driven through the running app. */
+@RunWith(AndroidJUnit4::class)
+class EditorTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun seeded() = compose.waitForText(DESIGN)
+
+    private fun click(tag: String) = compose.onNodeWithTag(tag).performClick()
+
+    private fun create(buttonTag: String) {
+        click("primary_add_note_fab")
+        click(buttonTag)
+    }
+
+    private fun field(tag: String) = compose.onNodeWithTag(tag)
+
+    private fun cardCount() = compose.onAllNodes(isNoteCard).fetchSemanticsNodes().size
+
+    private fun systemBack() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    private val storedNotes get() = ViewModelProvider(compose.activity)[NoteViewModel::class.java].displayedNotes.value
+
+    /** Answers the photo picker the activity just opened with [uri], or cancels it when null. */
+    private fun answerPicker(uri: Uri?) {
+        val request = shadowOf(compose.activity).nextStartedActivityForResult
+        val result = uri?.let { Intent().setData(it) }
+        shadowOf(compose.activity).receiveResult(request.intent, if (uri == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
+        compose.waitForIdle()
+    }
+
+    private fun pickableImage(name: String): Uri = Uri.parse("content://media/picker/$name").also {
+        shadowOf(compose.activity.contentResolver).registerInputStream(it, ByteArrayInputStream(byteArrayOf(7, 7, 7)))
+    }
+
+    private val imagesDir get() = File(compose.activity.filesDir, "antify_images")
+
+    @Test
+    fun writtenNoteIsSavedAndShownOnTheDashboard() {
+        create("fab_text_note_button")
+        field("editor_title_field").performTextInput("Groceries")
+        field("editor_content_field").performTextInput("Oat milk")
+        click("editor_back_button")
+        compose.waitForText("Groceries")
+        compose.onNodeWithText("Oat milk").assertExists()
+        compose.waitUntil(10_000) { cardCount() == 4 }
+    }
+
+    @Test
+    fun untouchedNewNoteStoresNothingAndAClearedNoteIsDeleted() {
+        create("fab_text_note_button")
+        field("editor_title_field").assertExists()
+        systemBack()
+        compose.waitForText(DESIGN)
+        Thread.sleep(300)
+        compose.waitForIdle()
+        assertEquals(3, cardCount())
+
+        click("note_card_1")
+        field("editor_title_field").performTextClearance()
+        field("editor_content_field").performTextClearance()
+        click("editor_back_button")
+        compose.waitUntilGone(WELCOME)
+        compose.waitUntil(10_000) { cardCount() == 2 }
+    }
+
+    @Test
+    fun checklistRowsAreAddedTypedTickedAndDeleted() {
+        create("fab_todo_list_button")
+        field("editor_title_field").performTextInput("Packing")
+        field("todo_text_0").performTextInput("Socks")
+        click("add_todo_item_button")
+        field("todo_text_1").performTextInput("Hat")
+        click("todo_check_1")
+        field("todo_check_1").assertIsOn()
+        click("todo_check_1")
+        field("todo_check_1").assertIsOff()
+        click("todo_check_0")
+        click("todo_delete_0")
+        field("todo_text_0").assertTextContainsExactly("Hat")
+        field("todo_check_0").assertIsOff()
+        click("todo_delete_0")
+        field("todo_text_0").assertTextContainsExactly("")
+        field("todo_text_1").assertDoesNotExist()
+        field("todo_text_0").performTextInput("Passport")
+        click("editor_back_button")
+        compose.waitForText("Passport")
+        compose.onNodeWithText("Packing").assertExists()
+    }
+
+    @Test
+    fun photoNoteCopiesThePickedImageAndCancellingCreatesNothing() {
+        create("fab_photo_note_button")
+        answerPicker(null)
+        field("editor_title_field").assertDoesNotExist()
+        assertEquals(3, cardCount())
+
+        create("fab_photo_note_button")
+        answerPicker(pickableImage("sunset"))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("remove_image_0")).fetchSemanticsNodes().isNotEmpty() }
+        field("editor_title_field").performTextInput("Sunset")
+        click("editor_back_button")
+        compose.waitForText("Sunset")
+        compose.waitUntil(10_000) { storedNotes.count { it.title == "Sunset" } == 1 && cardCount() == 4 }
+        val image = File(storedNotes.single { it.title == "Sunset" }.imagePaths.single())
+        assertEquals(imagesDir, image.parentFile)
+        assertEquals(listOf<Byte>(7, 7, 7), image.readBytes().toList())
+
+        click("delete_note_4")
+        compose.waitUntilGone("Sunset")
+        compose.waitUntil(10_000) { !image.exists() }
+    }
+
+    @Test
+    fun toolbarConvertsTextAndChecklistAndInsertsListMarkers() {
+        create("fab_text_note_button")
+        field("editor_content_field").performTextInput("• milk\n- eggs\n\n")
+        click("toggle_todo_mode_button")
+        field("todo_text_0").assertTextContainsExactly("milk")
+        field("todo_text_1").assertTextContainsExactly("eggs")
+        field("todo_text_2").assertDoesNotExist()
+        click("todo_check_0")
+        click("toggle_todo_mode_button")
+        field("editor_content_field").assertTextContainsExactly("✓ milk\n• eggs")
+
+        field("editor_content_field").performTextReplacement("a")
+        click("insert_bullet_button")
+        field("editor_content_field").assertTextContainsExactly("a\n• ")
+        field("editor_content_field").performTextReplacement("1. x\n\n2. y")
+        click("insert_numbered_button")
+        field("editor_content_field").assertTextContainsExactly("1. x\n\n2. y\n3. ")
+        field("editor_content_field").performTextReplacement("")
+        click("insert_bullet_button")
+        field("editor_content_field").assertTextContainsExactly("• ")
+        field("editor_content_field").performTextReplacement("")
+        click("toggle_todo_mode_button")
+        field("todo_text_0").assertTextContainsExactly("")
+        field("todo_text_1").assertDoesNotExist()
+    }
+
+    @Test
+    fun toolbarSetsColourFontAndSizeAndAttachesAndRemovesImages() {
+        click("note_card_3")
+        click("toggle_color_palette_button")
+        click("color_choice_mint")
+        click("font_family_button")
+        click("font_option_mono")
+        click("font_size_button")
+        click("font_size_option_huge")
+        val layouts = mutableListOf<TextLayoutResult>()
+        field("editor_content_field").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        assertEquals(FontFamily.Monospace, layouts.last().layoutInput.style.fontFamily)
+        assertEquals(23.sp, layouts.last().layoutInput.style.fontSize)
+        click("toggle_color_palette_button")
+        compose.onNodeWithContentDescription("Selected color").assertExists()
+
+        click("attach_image_button")
+        answerPicker(pickableImage("plan"))
+        compose.waitUntil(10_000) { storedNotes.single { it.title == DESIGN }.imagePaths.isNotEmpty() }
+        click("remove_image_0")
+        field("remove_image_0").assertDoesNotExist()
+        click("editor_back_button")
+        compose.waitUntil(10_000) { storedNotes.single { it.title == DESIGN }.imagePaths.isEmpty() }
+        val design = storedNotes.single { it.title == DESIGN }
+        assertEquals(listOf("mint", "mono", "huge"), listOf(design.color, design.font, design.fontSize))
+        assertTrue(design.imagePaths.isEmpty())
+    }
+
+    @Test
+    fun editorPinsArchivesAndDeletesWithUndo() {
+        click("note_card_3")
+        click("editor_pin_button")
+        compose.onNodeWithContentDescription("Unpin").assertExists()
+        click("editor_back_button")
+        compose.waitUntilGone("OTHERS")
+
+        click("note_card_3")
+        click("editor_archive_button")
+        compose.waitForText("Note moved to archive")
+        compose.waitUntilGone(DESIGN)
+
+        click("note_card_1")
+        click("editor_delete_button")
+        compose.waitForText("Note deleted")
+        compose.waitUntilGone(WELCOME)
+        compose.onNodeWithText("Undo").performClick()
+        compose.waitForText(WELCOME)
+    }
+}
