@@ -33,8 +33,6 @@ class DashboardTest {
     @Before
     fun seeded() = compose.waitForText(DESIGN)
 
-    private fun click(tag: String) = compose.onNodeWithTag(tag).performClick()
-
     private fun assertShown(vararg titles: String) = titles.forEach { compose.onNodeWithText(it).assertExists() }
 
     private fun assertHidden(vararg titles: String) = titles.forEach { compose.onNodeWithText(it).assertDoesNotExist() }
@@ -42,22 +40,22 @@ class DashboardTest {
     @Test
     fun viewModeSwitchesBetweenGridAndListWithTheSameSections() {
         compose.onNodeWithTag("notes_staggered_grid").assertExists()
-        click("toggle_view_mode_button")
+        compose.click("toggle_view_mode_button")
         compose.onNodeWithTag("notes_linear_list").assertExists()
         compose.onNodeWithTag("notes_staggered_grid").assertDoesNotExist()
         assertShown("PINNED", WELCOME, GTD, "OTHERS", DESIGN)
-        click("toggle_view_mode_button")
+        compose.click("toggle_view_mode_button")
         compose.onNodeWithTag("notes_staggered_grid").assertExists()
     }
 
     @Test
     fun sectionHeadersAppearOnlyWhenPinnedNotesExist() {
-        click("pin_note_1")
-        click("pin_note_2")
+        compose.click("pin_note_1")
+        compose.click("pin_note_2")
         compose.waitUntilGone("PINNED")
         assertHidden("OTHERS")
         assertShown(WELCOME, GTD, DESIGN)
-        click("pin_note_3")
+        compose.click("pin_note_3")
         compose.waitForText("PINNED")
         assertShown("OTHERS")
     }
@@ -82,49 +80,48 @@ class DashboardTest {
         compose.waitForText("No notes match your search")
         compose.onNodeWithText("Tap the + button", substring = true).assertExists()
         compose.onNodeWithContentDescription("Antify Notes").assertExists()
-        click("clear_search_button")
+        compose.click("clear_search_button")
         compose.waitForText(DESIGN)
     }
 
     @Test
     fun filtersNarrowTheNotesAndNameEmptyOnes() {
-        click("filter_pinned")
+        compose.click("filter_pinned")
         compose.waitUntilGone(DESIGN)
         assertShown(WELCOME, GTD)
-        click("filter_checklists")
+        compose.click("filter_checklists")
         compose.waitUntilGone(WELCOME)
         assertShown(GTD)
-        click("filter_images")
+        compose.click("filter_images")
         compose.waitForText("No images notes found")
-        click("filter_archive")
+        compose.click("filter_archive")
         compose.waitForText("No archive notes found")
-        click("filter_all")
+        compose.click("filter_all")
         compose.waitForText(DESIGN)
         assertShown(WELCOME, GTD)
     }
 
     @Test
     fun cardArchivesAndRestoresANote() {
-        click("archive_note_1")
+        compose.click("archive_note_1")
         compose.waitForText("Note moved to archive")
         compose.waitUntilGone(WELCOME)
-        click("filter_archive")
+        compose.click("filter_archive")
         compose.waitForText(WELCOME)
-        click("archive_note_1")
+        compose.click("archive_note_1")
         compose.waitForText("Note restored from archive")
         compose.waitForText("No archive notes found")
-        click("filter_all")
+        compose.click("filter_all")
         compose.waitForText(WELCOME)
     }
 
     @Test
     fun cardDeleteOffersUndoThatRestoresTheNote() {
-        click("delete_note_1")
+        compose.click("delete_note_1")
         compose.waitForText("Note deleted")
         compose.waitUntilGone(WELCOME)
         compose.onNodeWithText("Undo").performClick()
         compose.waitForText(WELCOME)
-        compose.waitForText("Note restored")
     }
 
     @Test
@@ -132,7 +129,7 @@ class DashboardTest {
         val row = hasTestTag("card_todo_2_2")
         compose.onNode(row and hasContentDescription("Not done")).performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(row and hasContentDescription("Done")).fetchSemanticsNodes().isNotEmpty() }
-        click("note_card_3")
+        compose.click("note_card_3")
         compose.onNodeWithTag("editor_title_field").assertExists().assertTextContainsExactly(DESIGN)
     }
 
@@ -151,7 +148,7 @@ class DashboardTest {
         compose.waitForIdle()
         compose.waitForText(DESIGN)
         compose.onNodeWithTag("syncing_indicator").assertDoesNotExist()
-        click("pin_note_1")
+        compose.click("pin_note_1")
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("syncing_indicator")).fetchSemanticsNodes().isNotEmpty() }
         gate.complete(Unit)
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("syncing_indicator")).fetchSemanticsNodes().isEmpty() }

@@ -40,11 +40,9 @@ class EditorTest {
     @Before
     fun seeded() = compose.waitForText(DESIGN)
 
-    private fun click(tag: String) = compose.onNodeWithTag(tag).performClick()
-
     private fun create(buttonTag: String) {
-        click("primary_add_note_fab")
-        click(buttonTag)
+        compose.click("primary_add_note_fab")
+        compose.click(buttonTag)
     }
 
     private fun field(tag: String) = compose.onNodeWithTag(tag)
@@ -74,7 +72,7 @@ class EditorTest {
         create("fab_text_note_button")
         field("editor_title_field").performTextInput("Groceries")
         field("editor_content_field").performTextInput("Oat milk")
-        click("editor_back_button")
+        compose.click("editor_back_button")
         compose.waitForText("Groceries")
         compose.onNodeWithText("Oat milk").assertExists()
         compose.waitUntil(10_000) { cardCount() == 4 }
@@ -90,10 +88,10 @@ class EditorTest {
         compose.waitForIdle()
         assertEquals(3, cardCount())
 
-        click("note_card_1")
+        compose.click("note_card_1")
         field("editor_title_field").performTextClearance()
         field("editor_content_field").performTextClearance()
-        click("editor_back_button")
+        compose.click("editor_back_button")
         compose.waitUntilGone(WELCOME)
         compose.waitUntil(10_000) { cardCount() == 2 }
     }
@@ -103,21 +101,21 @@ class EditorTest {
         create("fab_todo_list_button")
         field("editor_title_field").performTextInput("Packing")
         field("todo_text_0").performTextInput("Socks")
-        click("add_todo_item_button")
+        compose.click("add_todo_item_button")
         field("todo_text_1").performTextInput("Hat")
-        click("todo_check_1")
+        compose.click("todo_check_1")
         field("todo_check_1").assertIsOn()
-        click("todo_check_1")
+        compose.click("todo_check_1")
         field("todo_check_1").assertIsOff()
-        click("todo_check_0")
-        click("todo_delete_0")
+        compose.click("todo_check_0")
+        compose.click("todo_delete_0")
         field("todo_text_0").assertTextContainsExactly("Hat")
         field("todo_check_0").assertIsOff()
-        click("todo_delete_0")
+        compose.click("todo_delete_0")
         field("todo_text_0").assertTextContainsExactly("")
         field("todo_text_1").assertDoesNotExist()
         field("todo_text_0").performTextInput("Passport")
-        click("editor_back_button")
+        compose.click("editor_back_button")
         compose.waitForText("Passport")
         compose.onNodeWithText("Packing").assertExists()
     }
@@ -133,14 +131,14 @@ class EditorTest {
         answerPicker(pickableImage("sunset"))
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("remove_image_0")).fetchSemanticsNodes().isNotEmpty() }
         field("editor_title_field").performTextInput("Sunset")
-        click("editor_back_button")
+        compose.click("editor_back_button")
         compose.waitForText("Sunset")
         compose.waitUntil(10_000) { storedNotes.count { it.title == "Sunset" } == 1 && cardCount() == 4 }
         val image = File(storedNotes.single { it.title == "Sunset" }.imagePaths.single())
         assertEquals(imagesDir, image.parentFile)
         assertEquals(listOf<Byte>(7, 7, 7), image.readBytes().toList())
 
-        click("delete_note_4")
+        compose.click("delete_note_4")
         compose.waitUntilGone("Sunset")
         compose.waitUntil(10_000) { !image.exists() }
     }
@@ -149,51 +147,51 @@ class EditorTest {
     fun toolbarConvertsTextAndChecklistAndInsertsListMarkers() {
         create("fab_text_note_button")
         field("editor_content_field").performTextInput("• milk\n- eggs\n\n")
-        click("toggle_todo_mode_button")
+        compose.click("toggle_todo_mode_button")
         field("todo_text_0").assertTextContainsExactly("milk")
         field("todo_text_1").assertTextContainsExactly("eggs")
         field("todo_text_2").assertDoesNotExist()
-        click("todo_check_0")
-        click("toggle_todo_mode_button")
+        compose.click("todo_check_0")
+        compose.click("toggle_todo_mode_button")
         field("editor_content_field").assertTextContainsExactly("✓ milk\n• eggs")
 
         field("editor_content_field").performTextReplacement("a")
-        click("insert_bullet_button")
+        compose.click("insert_bullet_button")
         field("editor_content_field").assertTextContainsExactly("a\n• ")
         field("editor_content_field").performTextReplacement("1. x\n\n2. y")
-        click("insert_numbered_button")
+        compose.click("insert_numbered_button")
         field("editor_content_field").assertTextContainsExactly("1. x\n\n2. y\n3. ")
         field("editor_content_field").performTextReplacement("")
-        click("insert_bullet_button")
+        compose.click("insert_bullet_button")
         field("editor_content_field").assertTextContainsExactly("• ")
         field("editor_content_field").performTextReplacement("")
-        click("toggle_todo_mode_button")
+        compose.click("toggle_todo_mode_button")
         field("todo_text_0").assertTextContainsExactly("")
         field("todo_text_1").assertDoesNotExist()
     }
 
     @Test
     fun toolbarSetsColourFontAndSizeAndAttachesAndRemovesImages() {
-        click("note_card_3")
-        click("toggle_color_palette_button")
-        click("color_choice_mint")
-        click("font_family_button")
-        click("font_option_mono")
-        click("font_size_button")
-        click("font_size_option_huge")
+        compose.click("note_card_3")
+        compose.click("toggle_color_palette_button")
+        compose.click("color_choice_mint")
+        compose.click("font_family_button")
+        compose.click("font_option_mono")
+        compose.click("font_size_button")
+        compose.click("font_size_option_huge")
         val layouts = mutableListOf<TextLayoutResult>()
         field("editor_content_field").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
         assertEquals(FontFamily.Monospace, layouts.last().layoutInput.style.fontFamily)
         assertEquals(23.sp, layouts.last().layoutInput.style.fontSize)
-        click("toggle_color_palette_button")
+        compose.click("toggle_color_palette_button")
         compose.onNodeWithContentDescription("Selected color").assertExists()
 
-        click("attach_image_button")
+        compose.click("attach_image_button")
         answerPicker(pickableImage("plan"))
         compose.waitUntil(10_000) { storedNotes.single { it.title == DESIGN }.imagePaths.isNotEmpty() }
-        click("remove_image_0")
+        compose.click("remove_image_0")
         field("remove_image_0").assertDoesNotExist()
-        click("editor_back_button")
+        compose.click("editor_back_button")
         compose.waitUntil(10_000) { storedNotes.single { it.title == DESIGN }.imagePaths.isEmpty() }
         val design = storedNotes.single { it.title == DESIGN }
         assertEquals(listOf("mint", "mono", "huge"), listOf(design.color, design.font, design.fontSize))
@@ -202,19 +200,19 @@ class EditorTest {
 
     @Test
     fun editorPinsArchivesAndDeletesWithUndo() {
-        click("note_card_3")
-        click("editor_pin_button")
+        compose.click("note_card_3")
+        compose.click("editor_pin_button")
         compose.onNodeWithContentDescription("Unpin").assertExists()
-        click("editor_back_button")
+        compose.click("editor_back_button")
         compose.waitUntilGone("OTHERS")
 
-        click("note_card_3")
-        click("editor_archive_button")
+        compose.click("note_card_3")
+        compose.click("editor_archive_button")
         compose.waitForText("Note moved to archive")
         compose.waitUntilGone(DESIGN)
 
-        click("note_card_1")
-        click("editor_delete_button")
+        compose.click("note_card_1")
+        compose.click("editor_delete_button")
         compose.waitForText("Note deleted")
         compose.waitUntilGone(WELCOME)
         compose.onNodeWithText("Undo").performClick()

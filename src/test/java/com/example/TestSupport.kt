@@ -6,6 +6,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 
 const val WELCOME = "Welcome to Antify Notes ⚡"
@@ -20,6 +22,8 @@ fun ComposeTestRule.waitForText(text: String) = waitUntil(10_000) {
 fun ComposeTestRule.waitUntilGone(text: String) = waitUntil(10_000) {
     onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
 }
+
+fun ComposeTestRule.click(tag: String) = onNodeWithTag(tag).performClick()
 
 /** The dashboard's note cards. */
 val isNoteCard = SemanticsMatcher("is a note card") {

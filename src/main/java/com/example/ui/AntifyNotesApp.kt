@@ -429,6 +429,8 @@ fun AntifyNotesApp(
                             // sections or are reordered. Ids must be unique across both lists,
                             // because the pinned and unpinned items share one lazy scope.
                             items(pinned, key = { it.id }) { note ->
+                                // Each card callback is one of the classes beside this file, bound to
+                                // this note; lambdas here would compile to those same class names.
                                 NoteCard(
                                     note = note,
                                     isGridMode = true,
