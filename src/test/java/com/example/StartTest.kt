@@ -29,7 +29,7 @@ class StartTest {
         compose.waitForText(DESIGN)
         val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
-        println("First screen:\n" + texts.joinToString("\n") { "  $it" })
+        println("First screen:\n" + texts.joinToString("\n") { "  " + it.replace("\n", "\n  ") })
 
         fun top(text: String) = compose.onNodeWithText(text, substring = true).fetchSemanticsNode().boundsInRoot.top
         val pinned = top("PINNED")
