@@ -2,6 +2,8 @@ package com.example
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOff
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -22,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.ui.NoteViewModel
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 5 to 9: creating notes and working in the editor, driven through the running app. */
 @RunWith(AndroidJUnit4::class)
@@ -61,8 +66,13 @@ class EditorTest {
         compose.waitForIdle()
     }
 
+    /** A real 40x30 red PNG that the picker hands over under [name]. */
     private fun pickableImage(name: String): Uri = Uri.parse("content://media/picker/$name").also {
-        shadowOf(compose.activity.contentResolver).registerInputStream(it, ByteArrayInputStream(byteArrayOf(7, 7, 7)))
+        shadowOf(compose.activity.contentResolver).registerInputStream(it, ByteArrayInputStream(pngBytes))
+    }
+
+    private val pngBytes by lazy {
+        ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
     private val imagesDir get() = File(compose.activity.filesDir, "antify_images")
@@ -121,6 +131,7 @@ class EditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun photoNoteCopiesThePickedImageAndCancellingCreatesNothing() {
         create("fab_photo_note_button")
         answerPicker(null)
@@ -130,15 +141,17 @@ class EditorTest {
         create("fab_photo_note_button")
         answerPicker(pickableImage("sunset"))
         compose.waitUntil(10_000) { compose.onAllNodes(hasTestTag("remove_image_0")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Attached image").assertExists()
         field("editor_title_field").performTextInput("Sunset")
         compose.click("editor_back_button")
         compose.waitForText("Sunset")
         compose.waitUntil(10_000) { storedNotes.count { it.title == "Sunset" } == 1 && cardCount() == 4 }
+        compose.onNodeWithContentDescription("Attached image").assertExists()
         val image = File(storedNotes.single { it.title == "Sunset" }.imagePaths.single())
         assertEquals(imagesDir, image.parentFile)
-        assertEquals(listOf<Byte>(7, 7, 7), image.readBytes().toList())
+        assertTrue(pngBytes.contentEquals(image.readBytes()))
 
-        compose.click("delete_note_4")
+        field("delete_note_4").performScrollTo().performClick()
         compose.waitUntilGone("Sunset")
         compose.waitUntil(10_000) { !image.exists() }
     }
