@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -22,11 +24,23 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.ViewModelProvider
+import androidx.room.Room
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.NoteDao
+import com.example.data.NoteDatabase
+import com.example.data.NoteEntity
+import com.example.data.NoteRepository
+import com.example.ui.AntifyNotesApp
 import com.example.ui.NoteViewModel
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -86,6 +100,40 @@ class EditorTest {
         compose.waitForText("Groceries")
         compose.onNodeWithText("Oat milk").assertExists()
         compose.waitUntil(10_000) { cardCount() == 4 }
+    }
+
+    @Test
+    fun closingANewNoteWhileItsAutosaveInsertsKeepsOneNote() {
+        val inserting = CompletableDeferred<Unit>()
+        val gate = CountDownLatch(1)
+        val writes = AtomicInteger()
+        val dao = Room.inMemoryDatabaseBuilder(compose.activity, NoteDatabase::class.java).build().noteDao()
+        // Writes the row of "Quick" at once but holds the insert's answer, as a slow write would
+        val slowDao = object : NoteDao by dao {
+            override suspend fun insertNote(note: NoteEntity): Long {
+                if (note.title != "Quick") return dao.insertNote(note)
+                val id = dao.insertNote(note)
+                inserting.complete(Unit)
+                gate.await(10, TimeUnit.SECONDS)
+                writes.incrementAndGet()
+                return id
+            }
+
+            override suspend fun updateNote(note: NoteEntity) = dao.updateNote(note).also { if (note.title == "Quick") writes.incrementAndGet() }
+        }
+        val viewModel = NoteViewModel(NoteRepository(slowDao, compose.activity))
+        compose.runOnUiThread { compose.activity.setContent { AntifyNotesApp(viewModel) } }
+        compose.waitForText(DESIGN)
+        create("fab_text_note_button")
+        field("editor_title_field").performTextInput("Quick")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
+        compose.waitUntil(10_000) { inserting.isCompleted }
+        field("editor_content_field").performTextInput("later")
+        compose.click("editor_back_button")
+        gate.countDown()
+        compose.waitUntil(10_000) { compose.waitForIdle(); writes.get() == 2 }
+        assertEquals(4, runBlocking { dao.getNoteCount() })
+        assertEquals("later", runBlocking { dao.getNoteByIdOnce(4) }!!.content)
     }
 
     @Test

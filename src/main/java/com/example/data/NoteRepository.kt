@@ -187,12 +187,12 @@ class NoteRepository(
             val fileName = "img_${System.currentTimeMillis()}_${UUID.randomUUID().toString().take(6)}.jpg"
             val destinationFile = File(imagesDir, fileName)
 
-            // open streams to copy photo
+            // open streams to copy photo; a provider that gives no stream is a failure too
             context.contentResolver.openInputStream(uri)?.use { input ->
                 destinationFile.outputStream().use { output: FileOutputStream ->
                     input.copyTo(output)
                 }
-            }
+            } ?: return@withContext null
             destinationFile.absolutePath
         } catch (e: Exception) {
             // Any failure while creating the folder or copying yields null instead of a path.

@@ -9,6 +9,7 @@ import com.example.data.NoteEntity
 import com.example.data.NoteRepository
 import com.example.data.TodoItem
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class NoteViewModel(
     private val repository: NoteRepository
@@ -45,6 +47,9 @@ class NoteViewModel(
 
     // Auto-save job
     private var autoSaveJob: Job? = null
+
+    // Id that the debounced save gave a new note, for a close that came while it was inserting
+    private var autoSavedNewId = 0L
 
     // Last deleted item to run Undo
     private var lastDeletedNote: NoteEntity? = null
@@ -130,8 +135,11 @@ class NoteViewModel(
     // Closes the editor; saves the note, or deletes it if it is completely empty and already stored
     fun closeEditor() {
         // Cancels any pending debounced save first, so it cannot run after the editor is closed
-        // and write or re-create a note that is saved or deleted here.
+        // and write or re-create a note that is saved or deleted here. A save already under way
+        // finishes; the save below waits for it and keeps the id that it gave a new note.
+        val pendingSave = autoSaveJob
         autoSaveJob?.cancel()
+        autoSavedNewId = 0L
         val note = _currentEditingNote.value
         if (note != null) {
             // A note counts as empty only if title, content, every checklist row and the image
@@ -143,7 +151,8 @@ class NoteViewModel(
             if (!isEmpty) {
                 // Save finalized note
                 viewModelScope.launch {
-                    repository.saveNote(note)
+                    pendingSave?.join()
+                    repository.saveNote(if (note.id == 0L) note.copy(id = autoSavedNewId) else note)
                 }
             } else if (note.id != 0L) {
                 // A stored note was cleared completely, so delete it
@@ -205,9 +214,10 @@ class NoteViewModel(
         val curr = _currentEditingNote.value ?: return
         val nextState = !curr.isTodoList
 
-        // Turning into a checklist makes each non-blank line one unchecked item with a leading "•"
-        // or "-" removed. For example "• milk\n- eggs" gives "milk" and "eggs". The text content
-        // is then cleared.
+        // Turning into a checklist makes each non-blank line one item with a leading "•" or "-"
+        // removed. For example "• milk\n- eggs" gives "milk" and "eggs". A line that starts with
+        // "✓", as written below for a checked item, comes back checked without it. The text
+        // content is then cleared.
         val newNote = if (nextState) {
             // Checklist format: parse old content lines as items!
             val old = curr.content
@@ -216,8 +226,8 @@ class NoteViewModel(
                 .map { line ->
                     val clean = line.trim()
                     // Strip bullet characters
-                    val strip = clean.removePrefix("•").removePrefix("-").trim()
-                    com.example.data.TodoItem(text = strip, isDone = false)
+                    val strip = clean.removePrefix("✓").removePrefix("•").removePrefix("-").trim()
+                    com.example.data.TodoItem(text = strip, isDone = clean.startsWith("✓"))
                 }
             // A checklist always keeps at least one row, so an empty text still gives one blank
             // item to type into.
@@ -439,16 +449,24 @@ class NoteViewModel(
         // Cancelling the pending job restarts the 350ms window, so typing "abc" quickly gives one
         // save, not three.
         autoSaveJob?.cancel()
+        val previousSave = autoSaveJob
         autoSaveJob = viewModelScope.launch {
+            // A save of the previous edit that is already under way is waited for, so the id that
+            // it gives a new note is in place before this one reads the note.
+            withContext(NonCancellable) { previousSave?.join() }
             delay(350) // Wait 350ms after the last change before saving
             val curr = _currentEditingNote.value ?: return@launch
             // Saves whatever the editor holds once the delay ends, so only the final state of a
             // burst of edits is written. The id is copied back only when the note started at 0L;
-            // otherwise every later save would insert another new row.
-            val newId = repository.saveNote(curr)
-            // Assign newly allocated Id if it was 0L
-            if (curr.id == 0L && _currentEditingNote.value != null) {
-                _currentEditingNote.value = _currentEditingNote.value?.copy(id = newId)
+            // otherwise every later save would insert another new row. A save that has begun is
+            // not cancelled, so an edit or a close during it cannot lose that id.
+            withContext(NonCancellable) {
+                val newId = repository.saveNote(curr)
+                if (curr.id == 0L) autoSavedNewId = newId
+                // Assign newly allocated Id if it was 0L
+                if (curr.id == 0L && _currentEditingNote.value != null) {
+                    _currentEditingNote.value = _currentEditingNote.value?.copy(id = newId)
+                }
             }
         }
     }
