@@ -430,15 +430,15 @@ fun AntifyNotesApp(
                             // because the pinned and unpinned items share one lazy scope.
                             items(pinned, key = { it.id }) { note ->
                                 // Each card callback is one of the classes beside this file, bound to
-                                // this note; lambdas here would compile to those same class names.
+                                // this note.
                                 NoteCard(
                                     note = note,
                                     isGridMode = true,
-                                    onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$1$1`(viewModel, note),
-                                    onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$2$1`(viewModel, note),
-                                    onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$3$1`(viewModel, note),
-                                    onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$4$1`(viewModel, note),
-                                    onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$5$1`(viewModel, note),
+                                    onClick = GridPinnedCardOpen(viewModel, note),
+                                    onTogglePin = GridPinnedCardTogglePin(viewModel, note),
+                                    onToggleArchive = GridPinnedCardToggleArchive(viewModel, note),
+                                    onDelete = GridPinnedCardDelete(viewModel, note),
+                                    onToggleTodoItem = GridPinnedCardToggleTodoItem(viewModel, note),
                                     modifier = Modifier.testTag("note_card_${note.id}")
                                 )
                             }
@@ -464,11 +464,11 @@ fun AntifyNotesApp(
                             NoteCard(
                                 note = note,
                                 isGridMode = true,
-                                onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$1$1`(viewModel, note),
-                                onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$2$1`(viewModel, note),
-                                onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$3$1`(viewModel, note),
-                                onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$4$1`(viewModel, note),
-                                onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$5$1`(viewModel, note),
+                                onClick = GridOtherCardOpen(viewModel, note),
+                                onTogglePin = GridOtherCardTogglePin(viewModel, note),
+                                onToggleArchive = GridOtherCardToggleArchive(viewModel, note),
+                                onDelete = GridOtherCardDelete(viewModel, note),
+                                onToggleTodoItem = GridOtherCardToggleTodoItem(viewModel, note),
                                 modifier = Modifier.testTag("note_card_${note.id}")
                             )
                         }
@@ -502,11 +502,11 @@ fun AntifyNotesApp(
                                 NoteCard(
                                     note = note,
                                     isGridMode = false,
-                                    onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$1$1`(viewModel, note),
-                                    onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$2$1`(viewModel, note),
-                                    onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$3$1`(viewModel, note),
-                                    onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$4$1`(viewModel, note),
-                                    onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$5$1`(viewModel, note),
+                                    onClick = ListPinnedCardOpen(viewModel, note),
+                                    onTogglePin = ListPinnedCardTogglePin(viewModel, note),
+                                    onToggleArchive = ListPinnedCardToggleArchive(viewModel, note),
+                                    onDelete = ListPinnedCardDelete(viewModel, note),
+                                    onToggleTodoItem = ListPinnedCardToggleTodoItem(viewModel, note),
                                     modifier = Modifier.testTag("note_card_${note.id}")
                                 )
                             }
@@ -531,11 +531,11 @@ fun AntifyNotesApp(
                             NoteCard(
                                 note = note,
                                 isGridMode = false,
-                                onClick = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$1$1`(viewModel, note),
-                                onTogglePin = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$2$1`(viewModel, note),
-                                onToggleArchive = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$3$1`(viewModel, note),
-                                onDelete = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$4$1`(viewModel, note),
-                                onToggleTodoItem = `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$5$1`(viewModel, note),
+                                onClick = ListOtherCardOpen(viewModel, note),
+                                onTogglePin = ListOtherCardTogglePin(viewModel, note),
+                                onToggleArchive = ListOtherCardToggleArchive(viewModel, note),
+                                onDelete = ListOtherCardDelete(viewModel, note),
+                                onToggleTodoItem = ListOtherCardToggleTodoItem(viewModel, note),
                                 modifier = Modifier.testTag("note_card_${note.id}")
                             )
                         }

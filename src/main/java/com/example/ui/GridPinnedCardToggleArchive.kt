@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to openNote.
+ * Fixes the note at construction and forwards it unchanged to toggleArchive.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$1$1`(
+internal class GridPinnedCardToggleArchive(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.openNote(note)
+        viewModel.toggleArchive(note)
     }
 }

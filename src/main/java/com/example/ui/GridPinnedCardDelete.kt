@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to openNote.
+ * Deletes the captured note when invoked; calling it twice passes the same note twice.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$1$1`(
+internal class GridPinnedCardDelete(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.openNote(note)
+        viewModel.deleteNote(note)
     }
 }

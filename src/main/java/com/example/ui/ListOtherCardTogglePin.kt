@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to deleteNote.
+ * Forwards the captured note to togglePin.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$4$1`(
+internal class ListOtherCardTogglePin(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.deleteNote(note)
+        viewModel.togglePin(note)
     }
 }

@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Fixes the note at construction and forwards it unchanged to toggleArchive.
+ * Forwards the captured note to deleteNote.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$3$1`(
+internal class GridOtherCardDelete(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.toggleArchive(note)
+        viewModel.deleteNote(note)
     }
 }

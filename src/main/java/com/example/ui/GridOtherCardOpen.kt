@@ -3,10 +3,9 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Binds one note to the view model so the callback needs no argument; the note is the one captured
- * when this was built.
+ * Forwards the captured note to openNote.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$1$1`(
+internal class GridOtherCardOpen(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {

@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to deleteNote.
+ * Forwards the captured note to toggleArchive.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$4$1`(
+internal class GridOtherCardToggleArchive(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.deleteNote(note)
+        viewModel.toggleArchive(note)
     }
 }

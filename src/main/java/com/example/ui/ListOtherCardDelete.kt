@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to toggleArchive.
+ * Forwards the captured note to deleteNote.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$3$1`(
+internal class ListOtherCardDelete(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.toggleArchive(note)
+        viewModel.deleteNote(note)
     }
 }

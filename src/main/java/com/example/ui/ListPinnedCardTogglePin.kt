@@ -3,10 +3,9 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Holds the note captured at construction; a later change to the list does not change which note
- * gets pinned.
+ * Forwards the captured note to togglePin.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$2$1`(
+internal class ListPinnedCardTogglePin(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {

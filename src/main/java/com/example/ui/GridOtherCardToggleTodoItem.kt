@@ -5,7 +5,7 @@ import com.example.data.NoteEntity
 /**
  * Pairs the caller's item id with the captured note for toggleTodoItemFromCard.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$5$1`(
+internal class GridOtherCardToggleTodoItem(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function1<String, Unit> {

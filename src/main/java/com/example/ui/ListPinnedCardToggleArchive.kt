@@ -5,7 +5,7 @@ import com.example.data.NoteEntity
 /**
  * Forwards the captured note to toggleArchive.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$4$3$1`(
+internal class ListPinnedCardToggleArchive(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {

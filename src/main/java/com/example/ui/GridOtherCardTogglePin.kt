@@ -5,7 +5,7 @@ import com.example.data.NoteEntity
 /**
  * Forwards the captured note to togglePin.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$2$1`(
+internal class GridOtherCardTogglePin(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {

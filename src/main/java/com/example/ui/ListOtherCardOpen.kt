@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Deletes the captured note when invoked; calling it twice passes the same note twice.
+ * Forwards the captured note to openNote.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$2$4$1`(
+internal class ListOtherCardOpen(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.deleteNote(note)
+        viewModel.openNote(note)
     }
 }

@@ -3,13 +3,14 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to toggleArchive.
+ * Holds the note captured at construction; a later change to the list does not change which note
+ * gets pinned.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$3$1`(
+internal class GridPinnedCardTogglePin(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.toggleArchive(note)
+        viewModel.togglePin(note)
     }
 }

@@ -3,9 +3,10 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to openNote.
+ * Binds one note to the view model so the callback needs no argument; the note is the one captured
+ * when this was built.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$6$1$2$1$1`(
+internal class GridPinnedCardOpen(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {

@@ -3,13 +3,13 @@ package com.example.ui
 import com.example.data.NoteEntity
 
 /**
- * Forwards the captured note to togglePin.
+ * Forwards the captured note to openNote.
  */
-internal class `AntifyNotesAppKt$AntifyNotesApp$6$1$5$1$4$2$1`(
+internal class ListPinnedCardOpen(
     private val viewModel: NoteViewModel,
     private val note: NoteEntity
 ) : Function0<Unit> {
     override fun invoke() {
-        viewModel.togglePin(note)
+        viewModel.openNote(note)
     }
 }
