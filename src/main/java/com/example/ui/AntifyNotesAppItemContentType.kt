@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Answers the content type for each index of the same list.
  */
-class `AntifyNotesAppKt$AntifyNotesApp$lambda$77$lambda$76$lambda$59$lambda$58$$inlined$items$default$2`(
+class AntifyNotesAppItemContentType(
     private val items: List<*>
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Maps a grid index to a key by passing the item at that index to the key function.
  */
-class `AntifyNotesAppKt$AntifyNotesApp$lambda$77$lambda$76$lambda$59$lambda$58$$inlined$items$default$1`(
+class AntifyNotesAppItemKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<*>
 ) : Lambda<Any?>(1), Function1<Int, Any?> {

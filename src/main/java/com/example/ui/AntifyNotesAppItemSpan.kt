@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Maps a grid index to the span chosen by the span function for that item.
  */
-class `AntifyNotesAppKt$AntifyNotesApp$lambda$77$lambda$76$lambda$59$lambda$58$$inlined$items$default$3`(
+class AntifyNotesAppItemSpan(
     private val span: Function1<Any?, Any?>,
     private val items: List<*>
 ) : Lambda<StaggeredGridItemSpan>(1), Function1<Int, StaggeredGridItemSpan> {
