@@ -115,7 +115,7 @@ class NoteViewModel(
             title = "",
             content = "",
             isTodoList = isTodoList,
-            todoItemsJson = if (isTodoList) com.example.data.TodoItem.serializeList(listOf(com.example.data.TodoItem(text = ""))) else "[]",
+            todoItemsJson = if (isTodoList) TodoItem.serializeList(listOf(TodoItem(text = ""))) else "[]",
             imagePathsJson = "[]",
             color = initialColor,
             font = "sans",
@@ -227,15 +227,15 @@ class NoteViewModel(
                     val clean = line.trim()
                     // Strip bullet characters
                     val strip = clean.removePrefix("✓").removePrefix("•").removePrefix("-").trim()
-                    com.example.data.TodoItem(text = strip, isDone = clean.startsWith("✓"))
+                    TodoItem(text = strip, isDone = clean.startsWith("✓"))
                 }
             // A checklist always keeps at least one row, so an empty text still gives one blank
             // item to type into.
-            val finalItems = if (asItems.isEmpty()) listOf(com.example.data.TodoItem(text = "")) else asItems
+            val finalItems = if (asItems.isEmpty()) listOf(TodoItem(text = "")) else asItems
             curr.copy(
                 content = "",
                 isTodoList = true,
-                todoItemsJson = com.example.data.TodoItem.serializeList(finalItems),
+                todoItemsJson = TodoItem.serializeList(finalItems),
                 updatedAt = System.currentTimeMillis()
             )
         } else {
@@ -261,9 +261,9 @@ class NoteViewModel(
     fun addTodoItem(text: String = "") {
         val curr = _currentEditingNote.value ?: return
         val items = curr.todoItems.toMutableList()
-        items.add(com.example.data.TodoItem(text = text, isDone = false))
+        items.add(TodoItem(text = text, isDone = false))
         _currentEditingNote.value = curr.copy(
-            todoItemsJson = com.example.data.TodoItem.serializeList(items),
+            todoItemsJson = TodoItem.serializeList(items),
             updatedAt = System.currentTimeMillis()
         )
         triggerAutoSave()
@@ -278,7 +278,7 @@ class NoteViewModel(
             if (item.id == id) item.copy(text = newText) else item
         }
         _currentEditingNote.value = curr.copy(
-            todoItemsJson = com.example.data.TodoItem.serializeList(items),
+            todoItemsJson = TodoItem.serializeList(items),
             updatedAt = System.currentTimeMillis()
         )
         triggerAutoSave()
@@ -291,7 +291,7 @@ class NoteViewModel(
             if (item.id == id) item.copy(isDone = !item.isDone) else item
         }
         _currentEditingNote.value = curr.copy(
-            todoItemsJson = com.example.data.TodoItem.serializeList(items),
+            todoItemsJson = TodoItem.serializeList(items),
             updatedAt = System.currentTimeMillis()
         )
         triggerAutoSave()
@@ -306,7 +306,7 @@ class NoteViewModel(
                 if (item.id == itemId) item.copy(isDone = !item.isDone) else item
             }
             val updated = note.copy(
-                todoItemsJson = com.example.data.TodoItem.serializeList(items),
+                todoItemsJson = TodoItem.serializeList(items),
                 updatedAt = System.currentTimeMillis()
             )
             repository.saveNote(updated)
@@ -318,9 +318,9 @@ class NoteViewModel(
         val curr = _currentEditingNote.value ?: return
         val items = curr.todoItems.filter { it.id != id }
         // Default placeholder row
-        val finalItems = if (items.isEmpty()) listOf(com.example.data.TodoItem(text = "")) else items
+        val finalItems = if (items.isEmpty()) listOf(TodoItem(text = "")) else items
         _currentEditingNote.value = curr.copy(
-            todoItemsJson = com.example.data.TodoItem.serializeList(finalItems),
+            todoItemsJson = TodoItem.serializeList(finalItems),
             updatedAt = System.currentTimeMillis()
         )
         triggerAutoSave()
