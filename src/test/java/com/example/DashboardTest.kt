@@ -24,7 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 2, 3, 4, 10 and 11 on the dashboard, driven through the running app. */
+/** The dashboard: views, search, filters, card actions and sync mark, through the running app. */
 @RunWith(AndroidJUnit4::class)
 class DashboardTest {
     @get:Rule

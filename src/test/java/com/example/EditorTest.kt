@@ -50,7 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 5 to 9: creating notes and working in the editor, driven through the running app. */
+/** Creating notes and working in the editor, driven through the running app. */
 @RunWith(AndroidJUnit4::class)
 class EditorTest {
     @get:Rule

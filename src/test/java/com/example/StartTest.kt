@@ -15,8 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 1, and the README's start command: launches the app on a fresh database, prints the texts of
- * the first screen and saves the window as target/start-screen.png.
+ * The app's start, and the README's start command: launches the app on a fresh database, prints
+ * the texts of the first screen and saves the window as target/start-screen.png.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
